@@ -11,6 +11,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,15 @@ final class Fixtures
         info.packageName = packageName;
         info.applicationInfo = app;
         shadowOf(context().getPackageManager()).installPackage(info);
+    }
+
+    /** Writes a file of the given size, with its folders. */
+    static void write(File file, int bytes) throws Exception
+    {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
     }
 
     /** Sets the available memory in MB. */

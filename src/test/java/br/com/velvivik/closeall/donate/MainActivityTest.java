@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,12 +180,8 @@ public class MainActivityTest
     public void clearCacheReportsFilesAndMegabytes() throws Exception
     {
         File cache = context().getCacheDir();
-        try (FileOutputStream out = new FileOutputStream(new File(cache, "a.tmp"))) {
-            out.write(new byte[1048576]);
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(cache, "b.tmp"))) {
-            out.write(new byte[600000]);
-        }
+        Fixtures.write(new File(cache, "a.tmp"), 1048576);
+        Fixtures.write(new File(cache, "b.tmp"), 600000);
         MainActivity activity = launch();
 
         activity.limparCache(null);

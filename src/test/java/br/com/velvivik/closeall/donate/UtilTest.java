@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,14 +29,6 @@ public class UtilTest
         assertEquals("", Util.retornaParamString(context(), Util.PARAMETRO_HORA_ULTIMA_EXECUCAO));
     }
 
-    private static void write(File file, int bytes) throws Exception
-    {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[bytes]);
-        }
-    }
-
     @Test
     public void cacheCleanCountsWhatItDeletesInEveryAppsCache() throws Exception
     {
@@ -49,10 +40,10 @@ public class UtilTest
         info.packageName = other.packageName;
         info.applicationInfo = other;
         shadowOf(context().getPackageManager()).installPackage(info);
-        write(new File(context().getCacheDir(), "own.tmp"), 1000);
-        write(new File(otherData, "cache/other.tmp"), 500);
+        Fixtures.write(new File(context().getCacheDir(), "own.tmp"), 1000);
+        Fixtures.write(new File(otherData, "cache/other.tmp"), 500);
         // A folder that still holds a file cannot be deleted and is not counted.
-        write(new File(context().getCacheDir(), "folder/kept.tmp"), 300);
+        Fixtures.write(new File(context().getCacheDir(), "folder/kept.tmp"), 300);
 
         Long[] result = Util.limpaCache(context().getPackageManager(), context());
 
