@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
@@ -63,13 +64,14 @@ public class AgendadorCloseAll extends ListenableWorker
             // reads it back for its "last execution" label.
             Util.gravaPreferencias(getApplicationContext(), Util.PARAMETRO_HORA_ULTIMA_EXECUCAO, Util.sd.format(new Date(System.currentTimeMillis()) ) );
 
-            // The future is created but not returned; startWork returns null below
-            new ListenableFuture<Result>()
+            // The run is over here, so the returned future is already done with success.
+            return new ListenableFuture<Result>()
             {
                 @Override
                 public void addListener(Runnable listener, Executor executor)
                 {
                     Log.i(TAG, "addListener");
+                    executor.execute(listener);
                 }
 
                 @Override
@@ -84,17 +86,17 @@ public class AgendadorCloseAll extends ListenableWorker
 
                 @Override
                 public boolean isDone() {
-                    return false;
+                    return true;
                 }
 
                 @Override
                 public Result get() throws ExecutionException, InterruptedException {
-                    return null;
+                    return Result.success();
                 }
 
                 @Override
                 public Result get(long timeout, TimeUnit unit) throws ExecutionException, InterruptedException, TimeoutException {
-                    return null;
+                    return Result.success();
                 }
             };
 
@@ -105,7 +107,7 @@ public class AgendadorCloseAll extends ListenableWorker
             Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.msg_unhandled_exception) + " - " +e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
-        return null;
+        return CallbackToFutureAdapter.getFuture(completer -> completer.set(Result.failure()));
     }
 
     /**

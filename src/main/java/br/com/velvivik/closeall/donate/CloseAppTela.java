@@ -237,7 +237,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 								try {
 									m.invoke(pm, desiredFreeStorage, null);
 								} catch (Exception e) {
-									Log.e(TAG, e.getLocalizedMessage());
+									Log.e(TAG, "", e);
 								}
 								break;
 							}	    			
@@ -491,10 +491,10 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 			PendingIntent pending = PendingIntent.getActivity(c, 0, intent, 0);
 
 			AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-			// The first trigger is now plus delay hours. The 1000L keeps the product in long, so 3
-			// hours is 10,800,000 ms.
+			// The first trigger is now plus delay hours, and it repeats every delay hours. The 1000L
+			// keeps the product in long, so 3 hours is 10,800,000 ms.
 			manager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + delay * 60 * 60 * 1000L, 
-					System.currentTimeMillis() + delay * 60 * 60 * 1000L, pending);
+					delay * 60 * 60 * 1000L, pending);
 
 			
 			atualizaProximaExecucao();

@@ -106,7 +106,7 @@ public class CloseAppsActivity extends Activity {
 					try {
 						m.invoke(pm, desiredFreeStorage, null);
 					} catch (Exception e) {
-						Log.e(TAG, e.getLocalizedMessage());
+						Log.e(TAG, "", e);
 					}
 					return;
 				}
@@ -115,7 +115,7 @@ public class CloseAppsActivity extends Activity {
 	}
 
 	public void createDialogShowAppClosed() {
-		if ((mensagemFeedback != null) && mensagemFeedback.equals("")) {
+		if ((mensagemFeedback != null) && mensagemFeedback.length() == 0) {
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.noOpenedApplications),
 					Toast.LENGTH_SHORT).show();
@@ -156,12 +156,11 @@ public class CloseAppsActivity extends Activity {
 			PendingIntent pending = PendingIntent.getActivity(c, 0, intent, 0);
 			AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-			// Delay is in hours. For example, 2 hours adds 7,200,000 ms. RTC alarms do not wake a
-			// sleeping device.
+			// Delay is in hours, for the first run and between runs. For example, 2 hours adds
+			// 7,200,000 ms. RTC alarms do not wake a sleeping device.
 			manager.setInexactRepeating(AlarmManager.RTC, System
 					.currentTimeMillis()
-					+ (delay * 3600000L), System.currentTimeMillis()
-					+ (delay * 3600000L), pending);
+					+ (delay * 3600000L), (delay * 3600000L), pending);
 			Date dataAtual = new Date(System.currentTimeMillis()
 					+ (delay * 3600000L));
 			// Saves the next run time as display text only. Nothing reads it back as a date.

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
@@ -75,9 +76,9 @@ public class MainActivity extends AppCompatActivity
             seekbar.setProgress(tempoDefinidoId);
             seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-                // Holds the last value reported by onProgressChanged. It stays 0 until the bar is
-                // moved on this screen.
-                int progress = 0;
+                // Holds the last value reported by onProgressChanged. It starts at the stored
+                // interval, which the bar was set to above.
+                int progress = tempoDefinidoId;
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser)
@@ -104,9 +105,9 @@ public class MainActivity extends AppCompatActivity
                     if( progress > 0 ) {
 
                         // The interval is in hours, so a value of 3 repeats the close every 3
-                        // hours.
+                        // hours. The new schedule replaces the one set before.
                         PeriodicWorkRequest workRequest = new PeriodicWorkRequest.Builder(AgendadorCloseAll.class, progress, TimeUnit.HOURS).build();
-                        WorkManager.getInstance(getApplicationContext()).enqueue(workRequest);
+                        WorkManager.getInstance(getApplicationContext()).enqueueUniquePeriodicWork(TAG, ExistingPeriodicWorkPolicy.REPLACE, workRequest);
 
                     } else {
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,9 @@ public class AgendadorCloseAllTest
 
         bar.setProgress(1);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        Fixtures.waitFor(() -> !Util.retornaParamString(context(), Util.PARAMETRO_HORA_ULTIMA_EXECUCAO).isEmpty());
+        Fixtures.waitFor(() -> workResult() != null);
+
+        assertEquals("Worker result SUCCESS", workResult());
 
         String lastRun = Util.retornaParamString(context(), Util.PARAMETRO_HORA_ULTIMA_EXECUCAO);
         assertTrue(lastRun, lastRun.matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
@@ -42,5 +45,12 @@ public class AgendadorCloseAllTest
         assertEquals("Close All closed the background applications and freed memory", ShadowToast.getTextOfLatestToast());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Last run: " + lastRun, ((TextView) activity.findViewById(R.id.tempoUltimaExecId)).getText().toString());
+    }
+
+    /** The outcome that WorkManager logged for the run, or null before it ends. */
+    private static String workResult()
+    {
+        return ShadowLog.getLogsForTag("WM-WorkerWrapper").stream().map(log -> log.msg)
+                .filter(message -> message.startsWith("Worker result")).map(message -> message.substring(0, message.indexOf(" for "))).findFirst().orElse(null);
     }
 }

@@ -89,6 +89,7 @@ public class CloseAppTelaTest
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
         assertEquals(CloseAppsActivity.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - hours * 3600000L) < 60000);
+        assertEquals(hours * 3600000L, alarm.interval);
     }
 
     /** Presses the close button and waits for the report dialog; returns its text. */

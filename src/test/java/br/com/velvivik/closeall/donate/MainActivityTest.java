@@ -105,7 +105,7 @@ public class MainActivityTest
     }
 
     @Test
-    public void intervalReleaseSchedulesAndZeroCancels() throws Exception
+    public void intervalReleaseSchedulesReplacesAndZeroCancels() throws Exception
     {
         MainActivity activity = launch();
         SeekBar bar = activity.findViewById(R.id.tempoAgendadorId);
@@ -115,21 +115,31 @@ public class MainActivityTest
         assertEquals(3, Util.retornaParamInteger(context(), Util.PARAMETRO_TEMPO_AGENDAMENTO));
         assertEquals("3 hours", text(activity, R.id.tempoDefinidoId));
         assertEquals("Schedule set to every 3 hours", ShadowToast.getTextOfLatestToast());
-        assertFalse(workState().isFinished());
+        assertEquals(1, scheduledWork());
+
+        bar.setProgress(5);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(1, scheduledWork());
+
+        // Touched and let go without moving, the bar keeps the stored interval.
+        SeekBar reopened = launch().findViewById(R.id.tempoAgendadorId);
+        shadowOf(reopened).getOnSeekBarChangeListener().onStopTrackingTouch(reopened);
+        assertEquals(5, Util.retornaParamInteger(context(), Util.PARAMETRO_TEMPO_AGENDAMENTO));
+        assertEquals(1, scheduledWork());
 
         bar.setProgress(0);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals("Undefined", text(activity, R.id.tempoDefinidoId));
-        Fixtures.waitFor(() -> workState() == WorkInfo.State.CANCELLED);
-        assertEquals(WorkInfo.State.CANCELLED, workState());
+        Fixtures.waitFor(() -> scheduledWork() == 0);
+        assertEquals(0, scheduledWork());
     }
 
-    private static WorkInfo.State workState()
+    /** Counts the close jobs that WorkManager still holds to run. */
+    private static long scheduledWork()
     {
         try {
             List<WorkInfo> work = WorkManager.getInstance(context()).getWorkInfosByTag(AgendadorCloseAll.class.getName()).get();
-            assertEquals(1, work.size());
-            return work.get(0).getState();
+            return work.stream().filter(info -> !info.getState().isFinished()).count();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
