@@ -359,7 +359,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 					// 130: importancia "perceptivel" das versoes antigas do Android
 					if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND ||
 							info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY ||
-							info.importance == 130) {
+							info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26) {
 						c =  pm.getApplicationLabel(pm.getApplicationInfo(info.processName ,PackageManager.GET_META_DATA));
 						android.os.Process.killProcess(info.pid);
 						android.os.Process.sendSignal(info.pid, android.os.Process.SIGNAL_KILL);
@@ -491,10 +491,9 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 			PendingIntent pending = PendingIntent.getActivity(c, 0, intent, 0);
 
 			AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-			// The first trigger is now plus delay hours, and it repeats every delay hours. The 1000L
-			// keeps the product in long, so 3 hours is 10,800,000 ms.
-			manager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + delay * 60 * 60 * 1000L, 
-					delay * 60 * 60 * 1000L, pending);
+			// The first trigger is now plus delay hours, and it repeats every delay hours.
+			manager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + delay * AlarmManager.INTERVAL_HOUR, 
+					delay * AlarmManager.INTERVAL_HOUR, pending);
 
 			
 			atualizaProximaExecucao();
@@ -510,7 +509,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	private void atualizaProximaExecucao() throws Resources.NotFoundException {
 		// Uses the same hours-to-milliseconds product as the alarm, so the label matches its first
 		// trigger.
-		Date dataAtual = new Date(System.currentTimeMillis() + retornaParamInteiro(HORAS_EXEC_AUTO) * 60 * 60 * 1000L);
+		Date dataAtual = new Date(System.currentTimeMillis() + retornaParamInteiro(HORAS_EXEC_AUTO) * AlarmManager.INTERVAL_HOUR);
 		gravaParametroString(PROX_EXECUCAO, getResources().getString(R.string.captionProximaExecucao) + " " + 
 		        		new SimpleDateFormat("dd MMMM yyyy, HH:mm").format(dataAtual));
 

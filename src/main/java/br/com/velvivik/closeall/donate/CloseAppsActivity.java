@@ -160,9 +160,9 @@ public class CloseAppsActivity extends Activity {
 			// 7,200,000 ms. RTC alarms do not wake a sleeping device.
 			manager.setInexactRepeating(AlarmManager.RTC, System
 					.currentTimeMillis()
-					+ (delay * 3600000L), (delay * 3600000L), pending);
+					+ (delay * AlarmManager.INTERVAL_HOUR), (delay * AlarmManager.INTERVAL_HOUR), pending);
 			Date dataAtual = new Date(System.currentTimeMillis()
-					+ (delay * 3600000L));
+					+ (delay * AlarmManager.INTERVAL_HOUR));
 			// Saves the next run time as display text only. Nothing reads it back as a date.
 			gravaParametroString(PROX_EXECUCAO, getResources().getString(
 					R.string.captionProximaExecucao)
