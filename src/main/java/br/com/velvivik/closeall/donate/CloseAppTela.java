@@ -55,7 +55,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	public static final String TAG = "CLOSEALL";
 	public static final Integer NUMERO_PROCESSOS = 5;
 
-	private SeekBar barraMinutos;
+	private SeekBar barraHoras;
 	private CheckBox chkExecutaAutomaticamente;
 	private CheckBox chkLimpaCache;
 	private CheckBox chkLimpaFilaProcesso;
@@ -70,12 +70,12 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 
 		setContentView(R.layout.taskcloseall);
 		
-		barraMinutos = (SeekBar) findViewById(R.id.seekHoras);
+		barraHoras = (SeekBar) findViewById(R.id.seekHoras);
 		// The bar runs 0 to 11 and stands for 1 to 12 hours, so the stored hours are always
 		// progress + 1. With nothing saved the default 1 gives progress 0.
-		barraMinutos.setMax(11);
-		barraMinutos.setProgress(this.retornaParamInteiro(HORAS_EXEC_AUTO) - 1);
-		barraMinutos.setOnSeekBarChangeListener(this);
+		barraHoras.setMax(11);
+		barraHoras.setProgress(this.retornaParamInteiro(HORAS_EXEC_AUTO) - 1);
+		barraHoras.setOnSeekBarChangeListener(this);
 		
 		txtProximaExecucao = (TextView) findViewById(R.id.txtProximaExecucao);				
 		txtProximaExecucao.setText(this.retornaParamString(PROX_EXECUCAO));
@@ -258,7 +258,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 		builder.setTitle(R.string.app_name);
 
 		LinearLayout layout = new LinearLayout(this);
-		ScrollView scrollView = new ScrollView(this);;
+		ScrollView scrollView = new ScrollView(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
 		TextView textView = new TextView(this);
@@ -546,7 +546,7 @@ public class CloseAppTela extends Activity implements SeekBar.OnSeekBarChangeLis
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// The secondary progress marks where the bar stood before the drag began.
-		barraMinutos.setSecondaryProgress(barraMinutos.getProgress());
+		barraHoras.setSecondaryProgress(barraHoras.getProgress());
 	}
 
 

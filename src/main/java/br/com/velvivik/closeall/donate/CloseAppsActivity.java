@@ -171,8 +171,8 @@ public class CloseAppsActivity extends Activity {
 							.format(dataAtual)));
 
 			if (retornaParamBoolean(VIBRAR_EXECUCAO)) {
-				Vibrator rr = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
-				rr.vibrate(100L);
+				Vibrator vibrator = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
+				vibrator.vibrate(100L);
 			}
 
 		}

@@ -258,9 +258,9 @@ public class MainActivity extends AppCompatActivity
         {
             // The message treats element 0 as a count of deleted files and element 1 as bytes
             // freed. The bytes are converted to whole MB below.
-            Long[] chache = Util.limpaCache(getApplicationContext().getPackageManager(), getApplicationContext());
+            Long[] cache = Util.limpaCache(getApplicationContext().getPackageManager(), getApplicationContext());
 
-            String msgArquivos = getResources().getString(R.string.msg_arq_cache_apagado) + ": " + chache[0] + " " +  getResources().getString(R.string.msg_arq_tamanha_cache_liberado) + ": " + Util.rounded(chache[1]/1048576L, 1) + " MB" ;
+            String msgArquivos = getResources().getString(R.string.msg_arq_cache_apagado) + ": " + cache[0] + " " +  getResources().getString(R.string.msg_arq_tamanha_cache_liberado) + ": " + Util.rounded(cache[1]/1048576L, 1) + " MB" ;
 
             Toast.makeText(getApplicationContext(), msgArquivos, Toast.LENGTH_LONG).show();
         }
@@ -278,9 +278,9 @@ public class MainActivity extends AppCompatActivity
     public void alertaUsuario() throws Exception
     {
         boolean mostraAlerta = true;
-        boolean naoPerguntarNovaMente = Util.retornaParamBoolean( getApplicationContext(), Util.PARAMETRO_EXIBIR_AVISO);
+        boolean naoPerguntarNovamente = Util.retornaParamBoolean( getApplicationContext(), Util.PARAMETRO_EXIBIR_AVISO);
 
-        if(naoPerguntarNovaMente)
+        if(naoPerguntarNovamente)
         {
             mostraAlerta = false;
         }
